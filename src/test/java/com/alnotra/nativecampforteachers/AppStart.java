@@ -1,0 +1,37 @@
+package com.alnotra.nativecampforteachers;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.alnotra.nativecampforteachers.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app's start on the Robolectric phone: launches the manifest's launcher activity, plays the
+ * browser for the page it loads and prints what the screen holds. Not part of the plain test run;
+ * the README gives its command.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+    @Test
+    public void start() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Class<? extends Activity> start = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        MainActivity activity = (MainActivity) Robolectric.buildActivity(start, launch).setup().get();
+        WebView webView = activity.findViewById(R.id.webView);
+        String url = shadowOf(webView).getLastLoadedUrl();
+        Browser.open(webView, url);
+        System.out.println("started: " + activity.getClass().getSimpleName());
+        System.out.println("web view loaded: " + url);
+        System.out.println("action bar title: " + activity.getSupportActionBar().getTitle());
+    }
+}
