@@ -12,6 +12,7 @@ import android.webkit.WebView;
 public class Browser {
     public static void open(WebView webView, String url) {
         webView.loadUrl(url);
+        shadowOf(webView).pushEntryToHistory(url);
         shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
         shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);

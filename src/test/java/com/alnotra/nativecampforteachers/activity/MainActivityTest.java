@@ -1,0 +1,173 @@
+package com.alnotra.nativecampforteachers.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.support.v7.app.ActionBar;
+import android.view.KeyEvent;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.FrameLayout;
+
+import com.alnotra.nativecampforteachers.AppRestart;
+import com.alnotra.nativecampforteachers.Browser;
+import com.alnotra.nativecampforteachers.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private static final String SCHEDULE = "https://alnotra.net/teacher/mobapp/schedule";
+
+    private MainActivity mActivity;
+    private WebView mWebView;
+
+    @Before
+    public void setUp() throws Exception {
+        AppRestart.clearStatics();
+    }
+
+    private void start() {
+        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mWebView = mActivity.findViewById(R.id.webView);
+    }
+
+    private boolean upShown() {
+        return (mActivity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0;
+    }
+
+    private void pressBack() {
+        // Robolectric's web view has no engine to hand keys on to its onKeyDown, so the key
+        // dispatch is played: the focused web view first, then the activity.
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        if (!mWebView.onKeyDown(KeyEvent.KEYCODE_BACK, down)) {
+            mActivity.onKeyDown(KeyEvent.KEYCODE_BACK, down);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void startLoadsScheduleWithoutCacheAndShowsProgress() {
+        start();
+        assertEquals(SCHEDULE, shadowOf(mWebView).getLastLoadedUrl());
+        assertEquals(WebSettings.LOAD_NO_CACHE, mWebView.getSettings().getCacheMode());
+
+        shadowOf(mWebView).getWebViewClient().onPageStarted(mWebView, SCHEDULE, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        assertFalse(shadowOf(progress).isCancelable());
+
+        Browser.open(mWebView, SCHEDULE);
+        assertFalse(progress.isShowing());
+        assertEquals("Schedule", mActivity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void storedTokenSurvivesRestartAndIsAddedToTheStartUrl() throws Exception {
+        start();
+        mActivity.getNetworkHelper().setApiToken("T1");
+        AppRestart.clearStatics();
+
+        start();
+        assertEquals(SCHEDULE + "?token=T1", shadowOf(mWebView).getLastLoadedUrl());
+        assertEquals("T1", RuntimeEnvironment.getApplication()
+                .getSharedPreferences("sharedPreference", Context.MODE_PRIVATE).getString("userApiTaken", null));
+    }
+
+    @Test
+    public void pageTitlesAndUpButtonFollowThePage() {
+        start();
+        String[][] pages = {
+                {SCHEDULE + "?x=1", "Schedule", "hidden"},
+                {"https://alnotra.net/teacher/mobapp/login", "Sign in", "hidden"},
+                {"https://alnotra.net/teacher/mobapp/settings", "Menu", "hidden"},
+                {"https://alnotra.net/teacher/mobapp/usage/schedule?x=1", "Schedule usage", "shown"},
+                // Robolectric's web view gives the loaded URL as the page's own title.
+                {"https://alnotra.net/teacher/mobapp/lesson/5", "https://alnotra.net/teacher/mobapp/lesson/5", "shown"},
+        };
+        for (String[] page : pages) {
+            Browser.open(mWebView, page[0]);
+            assertEquals(page[0], page[1], mActivity.getSupportActionBar().getTitle());
+            assertEquals(page[0], page[2].equals("shown"), upShown());
+        }
+    }
+
+    @Test
+    public void progressDialogClosesOncePassing70() {
+        start();
+        String lesson = "https://alnotra.net/teacher/mobapp/lesson/5";
+        mWebView.loadUrl(lesson);
+        shadowOf(mWebView).getWebViewClient().onPageStarted(mWebView, lesson, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+
+        shadowOf(mWebView).getWebChromeClient().onProgressChanged(mWebView, 70);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(progress.isShowing());
+        assertFalse(upShown());
+
+        shadowOf(mWebView).getWebChromeClient().onProgressChanged(mWebView, 71);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(progress.isShowing());
+        assertTrue(upShown());
+    }
+
+    @Test
+    public void upArrowAndReloadDriveTheWebView() {
+        start();
+        Browser.open(mWebView, SCHEDULE);
+        Browser.open(mWebView, "https://alnotra.net/teacher/mobapp/lesson/5");
+        assertNotNull(shadowOf(mActivity).getOptionsMenu().findItem(R.id.menu_reload));
+
+        assertTrue(shadowOf(mActivity).clickMenuItem(android.R.id.home));
+        assertEquals(1, shadowOf(mWebView).getGoBackInvocations());
+        assertTrue(shadowOf(mActivity).clickMenuItem(R.id.menu_reload));
+        assertEquals(1, shadowOf(mWebView).getReloadInvocations());
+        assertFalse(mActivity.isFinishing());
+    }
+
+    @Test
+    public void backKeyWalksWebHistoryWhenEnabled() {
+        start();
+        Browser.open(mWebView, SCHEDULE);
+        Browser.open(mWebView, "https://alnotra.net/teacher/mobapp/lesson/5");
+        pressBack();
+        assertEquals(1, shadowOf(mWebView).getGoBackInvocations());
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertFalse(mActivity.isFinishing());
+    }
+
+    @Test
+    public void backKeyOnTopPageExitsOnSecondPressWhileToastShows() {
+        start();
+        Browser.open(mWebView, SCHEDULE);
+        Browser.open(mWebView, "https://alnotra.net/teacher/mobapp/settings");
+
+        pressBack();
+        assertEquals(0, shadowOf(mWebView).getGoBackInvocations());
+        assertEquals("Press again to exit", ShadowToast.getTextOfLatestToast());
+        assertFalse(mActivity.isFinishing());
+
+        // The system's part: the toast's view, on screen while the toast shows.
+        TextView toastView = new TextView(mActivity);
+        ((FrameLayout) mActivity.findViewById(android.R.id.content)).addView(toastView);
+        ShadowToast.getLatestToast().setView(toastView);
+        pressBack();
+        assertTrue(mActivity.isFinishing());
+    }
+}
