@@ -13,8 +13,9 @@ import android.support.v7.app.ActionBar;
 import android.view.KeyEvent;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.TextView;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.alnotra.nativecampforteachers.AppRestart;
 import com.alnotra.nativecampforteachers.Browser;
@@ -119,6 +120,7 @@ public class MainActivityTest {
         shadowOf(mWebView).getWebChromeClient().onProgressChanged(mWebView, 70);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(progress.isShowing());
+        assertEquals(70, ((ProgressBar) mActivity.findViewById(R.id.progressBar)).getProgress());
         assertFalse(upShown());
 
         shadowOf(mWebView).getWebChromeClient().onProgressChanged(mWebView, 71);
