@@ -2,7 +2,6 @@ package com.alnotra.nativecampforteachers;
 
 import com.alnotra.nativecampforteachers.managers.PreferencesManager;
 import com.alnotra.nativecampforteachers.network.NetworkHelper;
-import com.alnotra.nativecampforteachers.services.MyFirebaseInstanceIDService;
 
 import java.lang.reflect.Field;
 
@@ -20,6 +19,5 @@ public class AppRestart {
         Field preferences = PreferencesManager.class.getDeclaredField("mManager");
         preferences.setAccessible(true);
         preferences.set(manager.get(null), null);
-        MyFirebaseInstanceIDService.setTokenIsRefreshed(false);
     }
 }
