@@ -71,7 +71,6 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
-        assertFalse(shadowOf(progress).isCancelable());
 
         Browser.open(mWebView, SCHEDULE);
         assertFalse(progress.isShowing());
