@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String SCHEDULE = "https://alnotra.net/teacher/mobapp/schedule";
+    private static final String LESSON = "https://alnotra.net/teacher/mobapp/lesson/5";
 
     private MainActivity mActivity;
     private WebView mWebView;
@@ -98,7 +99,7 @@ public class MainActivityTest {
                 {"https://alnotra.net/teacher/mobapp/settings", "Menu", "hidden"},
                 {"https://alnotra.net/teacher/mobapp/usage/schedule?x=1", "Schedule usage", "shown"},
                 // Robolectric's web view gives the loaded URL as the page's own title.
-                {"https://alnotra.net/teacher/mobapp/lesson/5", "https://alnotra.net/teacher/mobapp/lesson/5", "shown"},
+                {LESSON, LESSON, "shown"},
         };
         for (String[] page : pages) {
             Browser.open(mWebView, page[0]);
@@ -110,9 +111,8 @@ public class MainActivityTest {
     @Test
     public void progressDialogClosesOncePassing70() {
         start();
-        String lesson = "https://alnotra.net/teacher/mobapp/lesson/5";
-        mWebView.loadUrl(lesson);
-        shadowOf(mWebView).getWebViewClient().onPageStarted(mWebView, lesson, null);
+        mWebView.loadUrl(LESSON);
+        shadowOf(mWebView).getWebViewClient().onPageStarted(mWebView, LESSON, null);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog progress = ShadowDialog.getLatestDialog();
 
@@ -132,7 +132,7 @@ public class MainActivityTest {
     public void upArrowAndReloadDriveTheWebView() {
         start();
         Browser.open(mWebView, SCHEDULE);
-        Browser.open(mWebView, "https://alnotra.net/teacher/mobapp/lesson/5");
+        Browser.open(mWebView, LESSON);
         assertNotNull(shadowOf(mActivity).getOptionsMenu().findItem(R.id.menu_reload));
 
         assertTrue(shadowOf(mActivity).clickMenuItem(android.R.id.home));
@@ -146,7 +146,7 @@ public class MainActivityTest {
     public void backKeyWalksWebHistoryWhenEnabled() {
         start();
         Browser.open(mWebView, SCHEDULE);
-        Browser.open(mWebView, "https://alnotra.net/teacher/mobapp/lesson/5");
+        Browser.open(mWebView, LESSON);
         pressBack();
         assertEquals(1, shadowOf(mWebView).getGoBackInvocations());
         assertEquals(0, ShadowToast.shownToastCount());
