@@ -2,6 +2,7 @@ package com.alnotra.nativecampforteachers;
 
 import com.alnotra.nativecampforteachers.managers.PreferencesManager;
 import com.alnotra.nativecampforteachers.network.NetworkHelper;
+import com.alnotra.nativecampforteachers.services.MyFirebaseInstanceIDService;
 
 import java.lang.reflect.Field;
 
@@ -19,5 +20,6 @@ public class AppRestart {
         Field preferences = PreferencesManager.class.getDeclaredField("mManager");
         preferences.setAccessible(true);
         preferences.set(manager.get(null), null);
+        MyFirebaseInstanceIDService.setTokenIsRefreshed(false);
     }
 }
