@@ -114,6 +114,7 @@ public class MainActivity extends CustomActivity implements AlnoTraWebView.Callb
 
     @Override
     public void close() {
+        finish();
     }
 
     private void upDateHomeUpButton() {

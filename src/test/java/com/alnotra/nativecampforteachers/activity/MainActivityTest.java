@@ -3,16 +3,20 @@ package com.alnotra.nativecampforteachers.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.view.KeyEvent;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +174,41 @@ public class MainActivityTest {
         ((FrameLayout) mActivity.findViewById(android.R.id.content)).addView(toastView);
         ShadowToast.getLatestToast().setView(toastView);
         pressBack();
+        assertTrue(mActivity.isFinishing());
+    }
+
+    @Test
+    public void debugLinesReachTheLogUnderTheTag() {
+        start();
+        Browser.open(mWebView, SCHEDULE);
+        boolean found = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("alnotra")) {
+            found |= item.type == Log.DEBUG && item.msg.equals("started URL : " + SCHEDULE);
+        }
+        assertTrue(found);
+    }
+
+    @Test
+    public void siteLinksStayAndOutsideLinksOpenThroughViewIntent() {
+        start();
+        Browser.open(mWebView, SCHEDULE);
+        Browser.open(mWebView, LESSON);
+        WebViewClient client = shadowOf(mWebView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(mWebView, "https://alnotra.net/teacher/mobapp/settings"));
+        assertNull(shadowOf(mActivity).getNextStartedActivity());
+
+        assertTrue(client.shouldOverrideUrlLoading(mWebView, "https://play.google.com/store/apps/details?id=a"));
+        Intent intent = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("market://details?id=a", intent.getDataString());
+        assertFalse(mActivity.isFinishing());
+    }
+
+    @Test
+    public void outsideLinkClosesTheScreenWhenTheWebViewHasNoHistory() {
+        start();
+        assertTrue(shadowOf(mWebView).getWebViewClient().shouldOverrideUrlLoading(mWebView, "https://example.com/a"));
+        assertEquals("https://example.com/a", shadowOf(mActivity).getNextStartedActivity().getDataString());
         assertTrue(mActivity.isFinishing());
     }
 }
