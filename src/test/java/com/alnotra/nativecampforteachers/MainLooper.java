@@ -8,7 +8,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Volley hands its replies to the main looper, which Robolectric runs only when told: idles it
- * until a condition holds, for 10 s at most.
+ * until a condition holds, for 10 s at most, or for a given time.
  */
 public class MainLooper {
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
@@ -20,5 +20,11 @@ public class MainLooper {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** Idles it for this long, so that a reply that should not come has had time to. */
+    public static void idleFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        idleUntil(() -> System.currentTimeMillis() > end);
     }
 }

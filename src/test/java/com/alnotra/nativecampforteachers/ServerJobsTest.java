@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Set;
+import java.util.function.LongSupplier;
 
 /**
  * The jobs that talk to the API server, run from MainActivity against the server stand-in on
@@ -91,11 +92,11 @@ public class ServerJobsTest {
         System.setProperty("api.server", server.url());
         start();
         Browser.open(mWebView, SIGNED_IN);
-        MainLooper.idleUntil(() -> server.requests.stream().filter(r -> r.contains("device_register")).count() >= 4);
-        long end = System.currentTimeMillis() + 500;
-        MainLooper.idleUntil(() -> System.currentTimeMillis() > end);
+        LongSupplier registers = () -> server.requests.stream().filter(r -> r.contains("device_register")).count();
+        MainLooper.idleUntil(() -> registers.getAsLong() >= 4);
+        MainLooper.idleFor(500);
         server.stop();
-        assertEquals(4, server.requests.stream().filter(r -> r.contains("device_register")).count());
+        assertEquals(4, registers.getAsLong());
     }
 
     @Test

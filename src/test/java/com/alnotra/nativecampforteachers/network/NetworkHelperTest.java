@@ -118,8 +118,7 @@ public class NetworkHelperTest {
         mHelper.setApiToken("T");
         mHelper.getNotifCount(mCallback);
         mHelper.cancelAll();
-        long end = System.currentTimeMillis() + 500;
-        MainLooper.idleUntil(() -> System.currentTimeMillis() > end);
+        MainLooper.idleFor(500);
         assertNull(mReply);
     }
 }
