@@ -18,6 +18,7 @@ import com.alnotra.nativecampforteachers.R;
 import com.alnotra.nativecampforteachers.activity.MainActivity;
 
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 
@@ -34,6 +35,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * and the old one keeps its settings.
      */
     private final String channelId = "ALNOTRA_NOTIFICATION";
+
+    /** Next notification id: seconds since the epoch at the first message, then one more each. */
+    private static final AtomicInteger sNextNotificationId =
+            new AtomicInteger((int) (((new Date().getTime()) / 1000L) % Integer.MAX_VALUE));
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
@@ -125,9 +130,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         mNotification.setContentIntent(pendingIntent);
 
-        // The id comes from seconds since the epoch, so two notifications in the same second share
-        // an id and the later one replaces the earlier.
-        int notificationId = (int) (((new Date().getTime()) / 1000L) % Integer.MAX_VALUE);
+        // Each notification gets its own id, so a later one does not replace an earlier one.
+        int notificationId = sNextNotificationId.getAndIncrement();
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
         notificationManager.notify(notificationId, mNotification.build());
     }

@@ -1,6 +1,7 @@
 package com.alnotra.nativecampforteachers.views;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,7 +17,6 @@ import android.webkit.WebViewClient;
 
 import java.util.Locale;
 
-import com.alnotra.nativecampforteachers.R;
 import com.alnotra.nativecampforteachers.activity.CustomActivity;
 import com.alnotra.nativecampforteachers.network.NetworkHelper;
 import com.alnotra.nativecampforteachers.utils.DebugLog;
@@ -31,8 +31,7 @@ public class AlnoTraWebView extends WebView {
     }
 
     public AlnoTraWebView(Context context, AttributeSet attrs) {
-        // Passes a style resource where a default style attribute is expected.
-        this(context, attrs, R.style.AppTheme);
+        this(context, attrs, android.R.attr.webViewStyle);
     }
 
     public AlnoTraWebView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -157,7 +156,12 @@ public class AlnoTraWebView extends WebView {
                 view.stopLoading();
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 if (getContext() != null) {
-                    getContext().startActivity(intent);
+                    try {
+                        getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app opens the link, so the screen stays.
+                        return true;
+                    }
                 }
                 // With no history to return to, the hosting screen is closed so an empty WebView
                 // is not left behind.
@@ -234,10 +238,12 @@ public class AlnoTraWebView extends WebView {
 
     public static String getMarketUrl(String url) {
         String marketUrl;
-        if (url.contains("apps")) {
+        if (url.contains("apps/")) {
             marketUrl = url.substring(url.indexOf("apps/") + "apps/".length());
-        } else {
+        } else if (url.contains("store/")) {
             marketUrl = url.substring(url.indexOf("store/") + "store/".length());
+        } else {
+            return url;
         }
         return "market://" + marketUrl;
     }

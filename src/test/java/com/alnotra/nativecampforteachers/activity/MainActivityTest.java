@@ -211,4 +211,13 @@ public class MainActivityTest {
         assertEquals("https://example.com/a", shadowOf(mActivity).getNextStartedActivity().getDataString());
         assertTrue(mActivity.isFinishing());
     }
+
+    @Test
+    public void outsideLinkThatNoAppOpensLeavesTheScreenOpen() {
+        start();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(mWebView).getWebViewClient().shouldOverrideUrlLoading(mWebView,
+                "https://play.google.com/store/apps/details?id=a"));
+        assertFalse(mActivity.isFinishing());
+    }
 }
