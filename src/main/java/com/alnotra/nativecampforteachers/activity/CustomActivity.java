@@ -52,7 +52,7 @@ public class CustomActivity extends AppCompatActivity {
 
         // This always assigns a new helper, even when sendPushNotificationToken above has already
         // created one.
-        mNetworkHelper = new NetworkHelper(CustomActivity.this);
+        mNetworkHelper = new NetworkHelper(this);
     }
 
     @Override

@@ -51,15 +51,15 @@ public class MainActivity extends CustomActivity implements AlnoTraWebView.Callb
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        mWebView = (AlnoTraWebView) findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
 
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mProgressBar = findViewById(R.id.progressBar);
         mProgressDialog = DialogUtils.createProgressDialog(this);
 
         // The callback and client are attached before loadUrl, so events from the first load reach
         // this activity. The back navigation starts disabled until upDateHomeUpButton decides
         // otherwise.
-        mWebView.setCallback(MainActivity.this);
+        mWebView.setCallback(this);
         mWebView.setEnabledBack(false);
         mWebView.setmWebViewClient(new ProgressWebViewClient());
         mWebView.loadUrl(NetworkHelper.addApiTokenToUrl("https://alnotra.net/teacher/mobapp/schedule"));
@@ -161,7 +161,7 @@ public class MainActivity extends CustomActivity implements AlnoTraWebView.Callb
         // The token is stored first, then the push token is registered with a fresh retry count of
         // 0.
         mNetworkHelper.setApiToken(token);
-        this.sendPushNotificationToken(0);
+        sendPushNotificationToken(0);
     }
 
     @Override
@@ -200,8 +200,8 @@ public class MainActivity extends CustomActivity implements AlnoTraWebView.Callb
                     // The up button is updated only when the dialog was actually showing. If
                     // onPageFinished arrives after an early dismissal, it does not repeat the
                     // work.
-                    if (MainActivity.this.mProgressDialog.isShowing()) {
-                        MainActivity.this.mProgressDialog.dismiss();
+                    if (mProgressDialog.isShowing()) {
+                        mProgressDialog.dismiss();
                         upDateHomeUpButton();
                     }
                 }
@@ -226,8 +226,8 @@ public class MainActivity extends CustomActivity implements AlnoTraWebView.Callb
                         return;
                     }
 
-                    if (!MainActivity.this.mProgressDialog.isShowing()) {
-                        MainActivity.this.mProgressDialog.show();
+                    if (!mProgressDialog.isShowing()) {
+                        mProgressDialog.show();
                     }
                 }
             });
@@ -243,8 +243,8 @@ public class MainActivity extends CustomActivity implements AlnoTraWebView.Callb
                         return;
                     }
 
-                    if (MainActivity.this.mProgressDialog.isShowing()) {
-                        MainActivity.this.mProgressDialog.dismiss();
+                    if (mProgressDialog.isShowing()) {
+                        mProgressDialog.dismiss();
                         upDateHomeUpButton();
                     }
                 }

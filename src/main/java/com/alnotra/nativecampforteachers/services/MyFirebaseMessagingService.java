@@ -38,7 +38,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /** Next notification id: seconds since the epoch at the first message, then one more each. */
     private static final AtomicInteger sNextNotificationId =
-            new AtomicInteger((int) (((new Date().getTime()) / 1000L) % Integer.MAX_VALUE));
+            new AtomicInteger((int) (new Date().getTime() / 1000L % Integer.MAX_VALUE));
 
     @Override
     public void onMessageReceived(RemoteMessage message) {

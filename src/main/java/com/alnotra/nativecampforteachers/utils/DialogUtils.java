@@ -71,7 +71,7 @@ public class DialogUtils {
         // listener is always in place in time.
         dialog.setOnCancelListener(cancelListener);
         dialog.setTimeOutHandler(timeout);
-        AVLoadingIndicatorView avi = (AVLoadingIndicatorView) dialog.findViewById(R.id.avi);
+        AVLoadingIndicatorView avi = dialog.findViewById(R.id.avi);
         avi.show();
         return dialog;
     }
