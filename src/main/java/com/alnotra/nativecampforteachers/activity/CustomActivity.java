@@ -36,7 +36,7 @@ public class CustomActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Log.d("alnotra", "Activity:" + this.getClass().getName() + ", onCreate");
+        Log.d(DebugLog.TAG, "Activity:" + this.getClass().getName() + ", onCreate");
 
         //FirebaseInstanceIDのトークンを取得 + ログイン時のPushNotificationトークンを送信
         FirebaseInstanceId.getInstance().getToken();
@@ -80,7 +80,7 @@ public class CustomActivity extends AppCompatActivity {
         }
 
         if (getSupportFragmentManager() != null) {
-            mDialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("dialog");
+            mDialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_DIALOG);
         }
 
         if (mDialog != null) {
@@ -107,7 +107,7 @@ public class CustomActivity extends AppCompatActivity {
             return;
         }
 
-        dialog.show(getSupportFragmentManager(), "dialog");
+        dialog.show(getSupportFragmentManager(), FRAGMENT_TAG_DIALOG);
         mDialog = dialog;
     }
 
@@ -148,7 +148,7 @@ public class CustomActivity extends AppCompatActivity {
             return;
         }
 
-        Log.d("alnotra", "push notification :send FCM token");
+        Log.d(DebugLog.TAG, "push notification :send FCM token");
         String token = FirebaseInstanceId.getInstance().getToken();
         // May be called from onCreate before the helper is created
         if (mNetworkHelper == null) {
@@ -179,7 +179,7 @@ public class CustomActivity extends AppCompatActivity {
         mNetworkHelper.getNotifCount(new NetworkHelper.NetworkCallback() {
             @Override
             public void finish(JSONObject json) {
-                Log.d("alnotra", "notif_count: " + json);
+                Log.d(DebugLog.TAG, "notif_count: " + json);
                 // A missing key reads as 0, which clears the badge. Errors are ignored and leave
                 // the current badge unchanged.
                 int count = json.optInt("inquiry_unread_count", 0);
@@ -203,8 +203,5 @@ public class CustomActivity extends AppCompatActivity {
     public static final int CHECK_STATUS_ID_IS_MAINTENANCE = 3;
     public static final int CHECK_STATUS_ID_NETWORK_ERROR = 4;
     public static final int CHECK_STATUS_ID_NOT_CHECKED = 5;
-    /**
-     * Same value as the literal tag used by showDialogFragment and onResume.
-     */
     public static final String FRAGMENT_TAG_DIALOG = "dialog";
 }

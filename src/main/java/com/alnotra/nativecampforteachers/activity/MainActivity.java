@@ -65,7 +65,7 @@ public class MainActivity extends CustomActivity implements AlnoTraWebView.Callb
         mWebView.loadUrl(NetworkHelper.addApiTokenToUrl("https://alnotra.net/teacher/mobapp/schedule"));
 
         // Caching is turned off only on API 19 and above.
-        if (18 < Build.VERSION.SDK_INT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
     }
