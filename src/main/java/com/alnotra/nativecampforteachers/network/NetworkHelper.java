@@ -176,10 +176,9 @@ public class NetworkHelper {
                     }
                 });
 
-        int socketTimeout = TIMEOUT_MILLISECONDS;//30 seconds
         // Default retries can resend the request after a timeout, so the server may see it more
         // than once.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        RetryPolicy policy = new DefaultRetryPolicy(TIMEOUT_MILLISECONDS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         jsonObjectRequest.setShouldCache(false);
         jsonObjectRequest.setRetryPolicy(policy);
@@ -246,8 +245,7 @@ public class NetworkHelper {
             }
         });
 
-        int socketTimeout = TIMEOUT_MILLISECONDS;//30 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        RetryPolicy policy = new DefaultRetryPolicy(TIMEOUT_MILLISECONDS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         jsonObjectRequest.setShouldCache(false);
         jsonObjectRequest.setRetryPolicy(policy);
@@ -307,8 +305,7 @@ public class NetworkHelper {
             }
         });
 
-        int socketTimeout = TIMEOUT_MILLISECONDS;//30 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        RetryPolicy policy = new DefaultRetryPolicy(TIMEOUT_MILLISECONDS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         jsonObjectRequest.setShouldCache(false);
         jsonObjectRequest.setRetryPolicy(policy);
