@@ -57,7 +57,7 @@ public class MainActivity extends CustomActivity implements AlnoTraWebView.Callb
         mProgressDialog = DialogUtils.createProgressDialog(this);
 
         // The callback and client are attached before loadUrl, so events from the first load reach
-        // this activity. The back navigation starts disabled until upDateHomeUpButton decides
+        // this activity. The back navigation starts disabled until updateHomeUpButton decides
         // otherwise.
         mWebView.setCallback(this);
         mWebView.setEnabledBack(false);
@@ -117,7 +117,7 @@ public class MainActivity extends CustomActivity implements AlnoTraWebView.Callb
         finish();
     }
 
-    private void upDateHomeUpButton() {
+    private void updateHomeUpButton() {
         boolean showIt = true;
         // The three top-level pages hide the up button. The check is a substring match, so query
         // strings still match, while ".../mobapp/usage/schedule" does not match the schedule URL.
@@ -202,7 +202,7 @@ public class MainActivity extends CustomActivity implements AlnoTraWebView.Callb
                     // work.
                     if (mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
-                        upDateHomeUpButton();
+                        updateHomeUpButton();
                     }
                 }
             });
@@ -245,7 +245,7 @@ public class MainActivity extends CustomActivity implements AlnoTraWebView.Callb
 
                     if (mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
-                        upDateHomeUpButton();
+                        updateHomeUpButton();
                     }
                 }
             });

@@ -22,7 +22,7 @@ public class DialogUtils {
      * Substituted when a caller passes PROGRESS_TIMEOUT_DEFAULT (0), so a zero timeout means 30 s,
      * not "immediately".
      */
-    public static final int PROGRESS_TIMEOUT__MILLISECONDS = 30000;
+    public static final int PROGRESS_TIMEOUT_MILLISECONDS = 30000;
     //If TimeOut Time specified -1, no auto-hide dialog when time out occurred
     public static final int PROGRESS_TIMEOUT_NONE = -1;
 
@@ -32,7 +32,7 @@ public class DialogUtils {
      */
     public static Dialog createProgressDialog(Context context, int timeout, DialogInterface.OnCancelListener cancelListener) {
         if (timeout == PROGRESS_TIMEOUT_DEFAULT) {
-            timeout = PROGRESS_TIMEOUT__MILLISECONDS;
+            timeout = PROGRESS_TIMEOUT_MILLISECONDS;
         }
         final ProgressDialog dialog = new ProgressDialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
