@@ -17,7 +17,7 @@ public class AppRestart {
         token.set(null, null);
         Field manager = PreferencesManager.class.getDeclaredField("manager");
         manager.setAccessible(true);
-        Field preferences = PreferencesManager.class.getDeclaredField("mManager");
+        Field preferences = PreferencesManager.class.getDeclaredField("mPreferences");
         preferences.setAccessible(true);
         preferences.set(manager.get(null), null);
         MyFirebaseInstanceIDService.setTokenIsRefreshed(false);

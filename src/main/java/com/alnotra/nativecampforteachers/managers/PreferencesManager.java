@@ -11,12 +11,12 @@ import android.content.SharedPreferences;
 
 public class PreferencesManager {
     private static PreferencesManager manager = new PreferencesManager();
-    private SharedPreferences mManager = null;
+    private SharedPreferences mPreferences = null;
 
     public static PreferencesManager getInstance(Context context) {
         // Only the first context is used to open the preferences, and later contexts are ignored.
-        if (manager.mManager == null) {
-            manager.mManager = context.getSharedPreferences("sharedPreference", Context.MODE_PRIVATE);
+        if (manager.mPreferences == null) {
+            manager.mPreferences = context.getSharedPreferences("sharedPreference", Context.MODE_PRIVATE);
         }
         return manager;
     }
@@ -27,19 +27,19 @@ public class PreferencesManager {
 
 
     public void setApiToken(String accessToken) {
-        SharedPreferences.Editor editor = mManager.edit();
+        SharedPreferences.Editor editor = mPreferences.edit();
         editor.putString("userApiTaken", accessToken);
         // apply updates the in-memory values at once and writes to disk in the background.
         editor.apply();
     }
 
     public String getApiToken() {
-        return mManager.getString("userApiTaken", "");
+        return mPreferences.getString("userApiTaken", "");
     }
 
     public boolean hasApiToken() {
         // An unset key and a stored empty string both count as having no token.
-        if (mManager.getString("userApiTaken", "").equals("")) {
+        if (mPreferences.getString("userApiTaken", "").equals("")) {
             return false;
         }
 
