@@ -253,13 +253,13 @@ public class NetworkHelper {
         return jsonObjectRequest;
     }
 
-    public static JsonArrayRequest createPostRequest(String url, JSONArray postObject, final NetworkCallback callback) {
-        JsonArrayRequest jsonObjectRequest;
+    public static JsonArrayRequest createPostRequest(String url, JSONArray postArray, final NetworkCallback callback) {
+        JsonArrayRequest jsonArrayRequest;
 
         // the body may carry the api token, so it is not logged
         Log.d("teacherapp", "url : " + url);
 
-        jsonObjectRequest = new JsonArrayRequest(Request.Method.POST, url, postObject, new Response.Listener<JSONArray>() {
+        jsonArrayRequest = new JsonArrayRequest(Request.Method.POST, url, postArray, new Response.Listener<JSONArray>() {
 
             @Override
             public void onResponse(JSONArray response) {
@@ -307,10 +307,10 @@ public class NetworkHelper {
 
         RetryPolicy policy = new DefaultRetryPolicy(TIMEOUT_MILLISECONDS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
-        jsonObjectRequest.setShouldCache(false);
-        jsonObjectRequest.setRetryPolicy(policy);
+        jsonArrayRequest.setShouldCache(false);
+        jsonArrayRequest.setRetryPolicy(policy);
 
-        return jsonObjectRequest;
+        return jsonArrayRequest;
     }
 
 

@@ -101,25 +101,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         createNotificationChannel();
 
-        NotificationCompat.Builder mNotification = new NotificationCompat.Builder(getApplicationContext(), channelId);
-        mNotification.setSmallIcon(R.mipmap.ic_notification);
-        mNotification.setColor(getApplicationContext().getResources().getColor(R.color.colorPrimary));
-        mNotification.setContentTitle(title);
-        mNotification.setContentText(message);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), channelId);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_notification);
+        notificationBuilder.setColor(getApplicationContext().getResources().getColor(R.color.colorPrimary));
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(message);
 
         NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
         bigStyle.bigText(message);
-        mNotification.setStyle(bigStyle);
+        notificationBuilder.setStyle(bigStyle);
 
-        mNotification.setWhen(new Date().getTime());
+        notificationBuilder.setWhen(new Date().getTime());
 
-        mNotification.setVibrate(new long[]{0, 500, 200, 500, 200});
-        mNotification.setLights(Color.BLUE, 500, 500);
-        mNotification.setOnlyAlertOnce(false);
+        notificationBuilder.setVibrate(new long[]{0, 500, 200, 500, 200});
+        notificationBuilder.setLights(Color.BLUE, 500, 500);
+        notificationBuilder.setOnlyAlertOnce(false);
 
-        mNotification.setDefaults(Notification.DEFAULT_SOUND);
+        notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);
 
-        mNotification.setAutoCancel(true);
+        notificationBuilder.setAutoCancel(true);
 
         Intent intent = new Intent(this, MainActivity.class);
         // SINGLE_TOP reuses MainActivity when it is on top, which delivers the intent to
@@ -128,12 +128,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
         // PendingIntent.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mNotification.setContentIntent(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
 
         // Each notification gets its own id, so a later one does not replace an earlier one.
         int notificationId = sNextNotificationId.getAndIncrement();
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
-        notificationManager.notify(notificationId, mNotification.build());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
 

@@ -69,8 +69,8 @@ public final class DebugLog {
     public static int wtf(String tag, String msg) { return Log.wtf(tag, msg);
     }
 
-    public static int wtf(String tag, Throwable msg) {
-        return Log.wtf(tag, msg);
+    public static int wtf(String tag, Throwable tr) {
+        return Log.wtf(tag, tr);
     }
 
     public static int wtf(String tag, String msg, Throwable tr) {
